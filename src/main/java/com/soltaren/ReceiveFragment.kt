@@ -33,6 +33,8 @@ import java.io.File
 class ReceiveFragment : Fragment() {
     private var currentRoom: String? = null
     private var pollTimer: Job? = null
+    private var refreshTimer: Job? = null
+    private val received = mutableListOf<FileRecord>()
     private val seenFiles = mutableSetOf<String>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -46,6 +48,7 @@ class ReceiveFragment : Fragment() {
         val progress = view.findViewById<ProgressBar>(R.id.downloadProgress)
         val incomingList = view.findViewById<RecyclerView>(R.id.incomingList)
         incomingList.layoutManager = LinearLayoutManager(requireContext())
+        incomingList.adapter = FileAdapter(received)
 
         val prefs = requireContext().getSharedPreferences("soltaren", Context.MODE_PRIVATE)
         // The trailing slash is removed so that "$base/api/..." does not produce a double slash.
@@ -54,9 +57,9 @@ class ReceiveFragment : Fragment() {
         refreshBtn.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { try { createRoom(base, qrImage, status, incomingList, progress) } catch (e: Exception) { status.text = "error: ${e.message}" } } }
         CoroutineScope(Dispatchers.Main).launch { try { createRoom(base, qrImage, status, incomingList, progress) } catch (e: Exception) { status.text = "error: ${e.message}" } }
         // auto-refresh QR every 30 seconds
-        CoroutineScope(Dispatchers.Main).launch {
+        refreshTimer = CoroutineScope(Dispatchers.Main).launch {
             // Every 30 seconds a fresh room is created and polling restarts; failures are ignored
-            // so the loop keeps running.
+            // so the loop keeps running until the view is destroyed.
             while (true) { delay(30000); try { createRoom(base, qrImage, status, incomingList, progress) } catch (e: Exception) {} }
         }
     }
@@ -77,7 +80,7 @@ class ReceiveFragment : Fragment() {
     private suspend fun createRoom(base: String, qrImage: ImageView, status: TextView, incomingList: RecyclerView, progress: ProgressBar) {
         val client = OkHttpClient()
         val req = Request.Builder().url("$base/api/create_room.php").post(ByteArray(0).toRequestBody()).build()
-        val j = client.newCall(req).execute().use { r -> JSONObject(r.body!!.string()) }
+        val j = withContext(Dispatchers.IO) { client.newCall(req).execute().use { r -> JSONObject(r.body!!.string()) } }
         // The server signals failure with ok=false, and its error text becomes the message shown
         // in status.
         if (!j.optBoolean("ok")) throw Exception(j.optString("error"))
@@ -120,8 +123,12 @@ class ReceiveFragment : Fragment() {
                             downloadFile(base, code, name, size, progress, status)
                             // Only reached when downloadFile returns normally; a thrown error
                             // skips to the catch and the history entry is not written.
-                            HistoryStore.add(requireContext(), FileRecord("received", name, code, size, System.currentTimeMillis(), currentRoom ?: ""))
-                            withContext(Dispatchers.Main) { status.text = "received: $name"; progress.visibility = View.GONE }
+                            val record = FileRecord("received", name, code, size, System.currentTimeMillis(), currentRoom ?: "")
+                            HistoryStore.add(requireContext(), record)
+                            withContext(Dispatchers.Main) {
+                                status.text = "received: $name"; progress.visibility = View.GONE
+                                received.add(0, record); incomingList.adapter?.notifyItemInserted(0)
+                            }
                         }
                     }
                 } catch (e: Exception) { /* ignore */ }
@@ -165,8 +172,8 @@ class ReceiveFragment : Fragment() {
     }
 
     /**
-     * The polling loop writes to this fragment's views, so it is stopped when the view is
-     * destroyed.
+     * The polling and refresh loops write to this fragment's views, so both are stopped when the
+     * view is destroyed.
      */
-    override fun onDestroyView() { super.onDestroyView(); pollTimer?.cancel() }
+    override fun onDestroyView() { super.onDestroyView(); pollTimer?.cancel(); refreshTimer?.cancel() }
 }
