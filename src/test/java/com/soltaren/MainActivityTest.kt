@@ -2,10 +2,15 @@ package com.soltaren
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.database.MatrixCursor
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** Runs the main looper until [done] holds, for work that crosses the IO dispatcher. */
 fun waitUntil(done: () -> Boolean) {
@@ -36,6 +42,24 @@ fun waitUntil(done: () -> Boolean) {
 
 fun prefs(): android.content.SharedPreferences =
     RuntimeEnvironment.getApplication().getSharedPreferences("soltaren", Context.MODE_PRIVATE)
+
+/** Hands the cache folder's files on as the system's picker does: content:// with a display name and type. */
+class PickedFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("report.pdf")) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri) = "application/pdf"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
+
+fun pickedUri(name: String): Uri {
+    Robolectric.setupContentProvider(PickedFiles::class.java, "com.soltaren.picked")
+    return Uri.parse("content://com.soltaren.picked/$name")
+}
 
 fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -96,7 +120,7 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.pickFileBtn).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val picked = Uri.parse("file:///sdcard/Download/report.pdf")
+        val picked = pickedUri("f1")
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("report.pdf", activity.findViewById<TextView>(R.id.selectedFile).text.toString())
