@@ -99,10 +99,10 @@ class MainActivityTest {
         ShadowDialog.reset()
         startMain()
         dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.window!!.decorView.editText()!!.setText(" http://10.0.2.2:8000/ ")
+        dialog.window!!.decorView.editText()!!.setText(" http://127.0.0.1:8000/ ")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("http://10.0.2.2:8000/", prefs().getString("server_url", null))
+        assertEquals("http://127.0.0.1:8000/", prefs().getString("server_url", null))
 
         ShadowDialog.reset()
         startMain()
