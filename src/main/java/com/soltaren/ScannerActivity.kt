@@ -17,6 +17,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.common.InputImage
+import java.io.DataInputStream
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
@@ -50,6 +51,9 @@ class ScannerActivity : AppCompatActivity() {
             val preview = Preview.Builder().build().also {
                 it.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
             }
+            // One scanner serves every frame; as a lifecycle observer it is closed when the activity
+            // is destroyed.
+            val scanner = BarcodeScanning.getClient().also { lifecycle.addObserver(it) }
             val analysis = ImageAnalysis.Builder().build().apply {
                 setAnalyzer(cameraExecutor) { proxy ->
                     val img = proxy.image
@@ -59,7 +63,7 @@ class ScannerActivity : AppCompatActivity() {
                         val input = InputImage.fromMediaImage(img, proxy.imageInfo.rotationDegrees)
                         // Here the proxy is closed on completion, success or failure, so the image
                         // stays valid while ML Kit reads it.
-                        BarcodeScanning.getClient().process(input)
+                        scanner.process(input)
                             .addOnSuccessListener { codes ->
                                 for (code in codes) {
                                     val raw = code.rawValue ?: continue
@@ -118,7 +122,7 @@ class ScannerActivity : AppCompatActivity() {
                 val name = queryName(fileUri!!) ?: "file"
                 // The size comes from reading the stream again. It is 0 if the stream cannot be
                 // opened.
-                val size = contentResolver.openInputStream(fileUri!!)?.use { it.readBytes().size.toLong() } ?: 0L
+                val size = byteCount(fileUri!!) ?: 0L
                 HistoryStore.add(this@ScannerActivity, FileRecord("sent", name, fileCode.ifEmpty{"uploaded"}, size, System.currentTimeMillis(), room))
                 withContext(Dispatchers.Main) {
                     statusText.text = "done"
@@ -144,45 +148,48 @@ class ScannerActivity : AppCompatActivity() {
                                    progressBar: ProgressBar, statusText: TextView): String {
         val client = OkHttpClient()
         val chunkSize = 2 * 1024 * 1024
-        val inputStream = contentResolver.openInputStream(uri) ?: throw Exception("cannot open file")
-        val allBytes = inputStream.readBytes()
-        inputStream.close()
+        // The size is counted first, so that each chunk is then read on its own and a large file
+        // is never held in memory whole.
+        val fileSize = byteCount(uri) ?: throw Exception("cannot open file")
+        val inputStream = DataInputStream(contentResolver.openInputStream(uri) ?: throw Exception("cannot open file"))
 
         val name = queryName(uri) ?: "file"
         val mime = contentResolver.getType(uri) ?: "application/octet-stream"
         // Rounds up to whole chunks, e.g. 5,242,880 bytes at 2,097,152 per chunk gives 3. An empty
         // file still sends one empty chunk.
-        val totalChunks = ((allBytes.size + chunkSize - 1) / chunkSize).coerceAtLeast(1)
+        val totalChunks = ((fileSize + chunkSize - 1) / chunkSize).toInt().coerceAtLeast(1)
         // The same id ties every chunk and the finalize request together.
         val uploadId = "u_${System.currentTimeMillis()}"
 
-        for (i in 0 until totalChunks) {
-            val start = i * chunkSize
-            val end = (start + chunkSize).coerceAtMost(allBytes.size)
-            val chunk = allBytes.copyOfRange(start, end)
+        inputStream.use {
+            for (i in 0 until totalChunks) {
+                val start = i.toLong() * chunkSize
+                val end = (start + chunkSize).coerceAtMost(fileSize)
+                val chunk = ByteArray((end - start).toInt()).also { inputStream.readFully(it) }
 
-            withContext(Dispatchers.Main) {
-                // Set before each chunk is sent, so 3 chunks show 0, 33 and 66. The bar is hidden
-                // on success rather than reaching 100.
-                progressBar.progress = (i * 100 / totalChunks)
-                statusText.text = "uploading… ${i + 1}/$totalChunks"
-            }
+                withContext(Dispatchers.Main) {
+                    // Set before each chunk is sent, so 3 chunks show 0, 33 and 66. The bar is hidden
+                    // on success rather than reaching 100.
+                    progressBar.progress = (i * 100 / totalChunks)
+                    statusText.text = "uploading… ${i + 1}/$totalChunks"
+                }
 
-            val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("room", room)
-                .addFormDataPart("upload_id", uploadId)
-                .addFormDataPart("chunk_index", i.toString())
-                .addFormDataPart("total_chunks", totalChunks.toString())
-                .addFormDataPart("file_name", name)
-                .addFormDataPart("file_size", allBytes.size.toString())
-                .addFormDataPart("mime", mime)
-                .addFormDataPart("chunk", "chunk", chunk.toRequestBody("application/octet-stream".toMediaTypeOrNull()))
-                .build()
-            val req = Request.Builder().url("$baseUrl/api/upload_chunk.php").post(body).build()
-            // This is a blocking call, run on the IO dispatcher. A non-2xx reply aborts the
-            // remaining chunks and the finalize step.
-            client.newCall(req).execute().use { resp ->
-                if (!resp.isSuccessful) throw Exception("chunk $i failed: ${resp.code}")
+                val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("room", room)
+                    .addFormDataPart("upload_id", uploadId)
+                    .addFormDataPart("chunk_index", i.toString())
+                    .addFormDataPart("total_chunks", totalChunks.toString())
+                    .addFormDataPart("file_name", name)
+                    .addFormDataPart("file_size", fileSize.toString())
+                    .addFormDataPart("mime", mime)
+                    .addFormDataPart("chunk", "chunk", chunk.toRequestBody("application/octet-stream".toMediaTypeOrNull()))
+                    .build()
+                val req = Request.Builder().url("$baseUrl/api/upload_chunk.php").post(body).build()
+                // This is a blocking call, run on the IO dispatcher. A non-2xx reply aborts the
+                // remaining chunks and the finalize step.
+                client.newCall(req).execute().use { resp ->
+                    if (!resp.isSuccessful) throw Exception("chunk $i failed: ${resp.code}")
+                }
             }
         }
 
@@ -192,7 +199,7 @@ class ScannerActivity : AppCompatActivity() {
             .put("upload_id", uploadId)
             .put("total_chunks", totalChunks)
             .put("file_name", name)
-            .put("file_size", allBytes.size)
+            .put("file_size", fileSize)
             .put("mime", mime)
             .toString()
         val finalReq = Request.Builder().url("$baseUrl/api/finalize_upload.php")
@@ -204,6 +211,14 @@ class ScannerActivity : AppCompatActivity() {
             // This is an empty string when the key is absent. The caller then records "uploaded".
             return json.optString("file_code")
         }
+    }
+
+    // Counts the stream's bytes a buffer at a time, so that no file is held in memory whole. This is
+    // null when the stream cannot be opened.
+    private fun byteCount(uri: Uri): Long? = contentResolver.openInputStream(uri)?.use { input ->
+        val buf = ByteArray(8192); var total = 0L; var n: Int
+        while (input.read(buf).also { n = it } != -1) total += n
+        total
     }
 
     private fun queryName(uri: Uri): String? {

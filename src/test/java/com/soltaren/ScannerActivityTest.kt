@@ -2,6 +2,7 @@ package com.soltaren
 
 import android.content.Intent
 import android.widget.TextView
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import okhttp3.MultipartReader
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -32,6 +33,8 @@ class ScannerActivityTest {
 
     private fun scanner(): ScannerActivity {
         file.writeBytes(bytes)
+        // On a device the manifest's MlKitInitProvider does this at start; Robolectric starts no providers.
+        MlKitContext.initializeIfNeeded(context)
         val intent = Intent(context, ScannerActivity::class.java).putExtra("file_uri", pickedUri(file.name).toString())
         return Robolectric.buildActivity(ScannerActivity::class.java, intent).setup().get()
     }
