@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
@@ -29,13 +30,14 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.io.File
+import java.util.Collections
 
 class ReceiveFragment : Fragment() {
     private var currentRoom: String? = null
     private var pollTimer: Job? = null
-    private var refreshTimer: Job? = null
     private val received = mutableListOf<FileRecord>()
-    private val seenFiles = mutableSetOf<String>()
+    // Cleared on the main thread when a room is made, and filled by the polling loop on IO.
+    private val seenFiles = Collections.synchronizedSet(mutableSetOf<String>())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_receive, container, false)
@@ -54,10 +56,11 @@ class ReceiveFragment : Fragment() {
         // The trailing slash is removed so that "$base/api/..." does not produce a double slash.
         val base = prefs.getString("server_url", "https://server.example")?.trimEnd('/') ?: ""
 
-        refreshBtn.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { try { createRoom(base, qrImage, status, incomingList, progress) } catch (e: Exception) { status.text = "error: ${e.message}" } } }
-        CoroutineScope(Dispatchers.Main).launch { try { createRoom(base, qrImage, status, incomingList, progress) } catch (e: Exception) { status.text = "error: ${e.message}" } }
+        // Room creation and its refresh write to the view, so they run in the view's scope and end with it.
+        refreshBtn.setOnClickListener { viewLifecycleOwner.lifecycleScope.launch { try { createRoom(base, qrImage, status, incomingList, progress) } catch (e: Exception) { status.text = "error: ${e.message}" } } }
+        viewLifecycleOwner.lifecycleScope.launch { try { createRoom(base, qrImage, status, incomingList, progress) } catch (e: Exception) { status.text = "error: ${e.message}" } }
         // auto-refresh QR every 30 seconds
-        refreshTimer = CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Every 30 seconds a fresh room is created and polling restarts; failures are ignored
             // so the loop keeps running until the view is destroyed.
             while (true) { delay(30000); try { createRoom(base, qrImage, status, incomingList, progress) } catch (e: Exception) {} }
@@ -109,7 +112,7 @@ class ReceiveFragment : Fragment() {
                             val f = arr.getJSONObject(i)
                             val code = f.getString("file_code")
                             // Each code is recorded in seenFiles before its download starts, so
-                            // later polls skip it whatever the download's outcome.
+                            // later polls skip it; a failed download removes it again.
                             if (!seenFiles.contains(code)) {
                                 seenFiles.add(code); newOnes.add(f)
                             }
@@ -120,9 +123,13 @@ class ReceiveFragment : Fragment() {
                             val size = f.getLong("size")
                             // download
                             withContext(Dispatchers.Main) { status.text = "downloading $name…"; progress.visibility = View.VISIBLE; progress.progress = 0 }
-                            downloadFile(base, code, name, size, progress, status)
-                            // Only reached when downloadFile returns normally; a thrown error
-                            // skips to the catch and the history entry is not written.
+                            // A failed download is shown, writes no history entry, and is tried again
+                            // on the next poll.
+                            try { downloadFile(base, code, name, size, progress, status) } catch (e: Exception) {
+                                seenFiles.remove(code)
+                                withContext(Dispatchers.Main) { status.text = "error: ${e.message}"; progress.visibility = View.GONE }
+                                continue
+                            }
                             val record = FileRecord("received", name, code, size, System.currentTimeMillis(), currentRoom ?: "")
                             HistoryStore.add(requireContext(), record)
                             withContext(Dispatchers.Main) {
@@ -172,8 +179,8 @@ class ReceiveFragment : Fragment() {
     }
 
     /**
-     * The polling and refresh loops write to this fragment's views, so both are stopped when the
-     * view is destroyed.
+     * The polling loop writes to this fragment's views, so it is stopped when the view is
+     * destroyed.
      */
-    override fun onDestroyView() { super.onDestroyView(); pollTimer?.cancel(); refreshTimer?.cancel() }
+    override fun onDestroyView() { super.onDestroyView(); pollTimer?.cancel() }
 }

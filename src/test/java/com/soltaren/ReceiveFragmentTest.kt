@@ -2,7 +2,9 @@ package com.soltaren
 
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import okhttp3.mockwebserver.Dispatcher
@@ -21,27 +23,32 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiveFragmentTest {
     private val server = MockWebServer()
     private val roomsCreated = AtomicInteger()
+    private val downloadsOfB = AtomicInteger()
 
     @After
     fun stop() = server.shutdown()
 
-    private fun serve(createRoom: String, bytes: Map<String, ByteArray> = emptyMap()) {
+    private fun serve(createRoom: String, bytes: Map<String, ByteArray> = emptyMap(), createDelayMs: Long = 0) {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val url = request.requestUrl!!
                 return when (url.encodedPath) {
-                    "/api/create_room.php" -> MockResponse().setBody(createRoom).also { roomsCreated.incrementAndGet() }
+                    "/api/create_room.php" -> MockResponse().setBody(createRoom)
+                        .setHeadersDelay(createDelayMs, TimeUnit.MILLISECONDS).also { roomsCreated.incrementAndGet() }
                     "/api/room_files.php" -> MockResponse().setBody(
                         if (url.queryParameter("room") != "ROOM42") """{"ok":false,"error":"unknown room"}"""
                         else """{"ok":true,"files":[{"file_code":"AAA111","original_name":"a.txt","size":5},""" +
                             """{"file_code":"BBB222","original_name":"b.bin","size":20000}]}""")
-                    "/api/download.php" -> bytes[url.queryParameter("code")]
+                    // b.bin's first download fails; the next poll fetches it again.
+                    "/api/download.php" -> if (url.queryParameter("code") == "BBB222" && downloadsOfB.getAndIncrement() == 0)
+                        MockResponse().setResponseCode(500) else bytes[url.queryParameter("code")]
                         ?.let { MockResponse().setBody(Buffer().write(it)) } ?: MockResponse().setResponseCode(404)
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -58,6 +65,8 @@ class ReceiveFragmentTest {
         val activity = startMain()
         activity.select(R.id.nav_receive)
         val status = activity.findViewById<TextView>(R.id.status)
+        waitUntil { status.text.toString() == "error: HTTP 500" }
+        assertEquals(View.GONE, activity.findViewById<ProgressBar>(R.id.downloadProgress).visibility)
         waitUntil { status.text.toString() == "received: b.bin" }
 
         assertNotNull(activity.findViewById<ImageView>(R.id.qrImage).drawable)
@@ -79,6 +88,17 @@ class ReceiveFragmentTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, roomsCreated.get())
+    }
+
+    @Test
+    fun leavingWhileTheRoomIsMadeStartsNoPolling() {
+        serve("""{"ok":true,"room":"ROOM42","qr_url":"http://127.0.0.1/r?room=ROOM42"}""", createDelayMs = 500)
+        val activity = startMain()
+        activity.select(R.id.nav_receive)
+        activity.select(R.id.nav_files)
+        val end = System.currentTimeMillis() + 1500
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(1, server.requestCount)
     }
 
     @Test
