@@ -92,11 +92,11 @@ class ReceiveFragmentTest {
 
     @Test
     fun leavingWhileTheRoomIsMadeStartsNoPolling() {
-        serve("""{"ok":true,"room":"ROOM42","qr_url":"http://127.0.0.1/r?room=ROOM42"}""", createDelayMs = 500)
+        serve("""{"ok":true,"room":"ROOM42","qr_url":"http://127.0.0.1/r?room=ROOM42"}""", createDelayMs = 1000)
         val activity = startMain()
         activity.select(R.id.nav_receive)
         activity.select(R.id.nav_files)
-        val end = System.currentTimeMillis() + 1500
+        val end = System.currentTimeMillis() + 2000
         while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertEquals(1, server.requestCount)
     }
